@@ -186,6 +186,8 @@ public class Screen {
         imax = Math.min(imax+1,MAPWIDTH-1);
         jmin = Math.max(jmin,0.0);
         jmax = Math.min(jmax+1,MAPHEIGHT-1);
+        // A view wholly off the map leaves an empty range, and nothing is drawn.
+        if (imin>imax || jmin>jmax) return;
 
         // check direction (to get diagonal pattern)
         int ibegin = (int) imin; // the small x limit of map
