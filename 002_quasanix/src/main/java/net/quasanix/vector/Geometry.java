@@ -6,7 +6,7 @@ public class Geometry {
 
 	// maths and geometry helpers
 	public static vec3 reflect(vec3 incident, vec3 normal) {
-		return sub(incident, mul(dot(incident, normal), normal));
+		return sub(incident, mul(2.0f * dot(incident, normal), normal));
 	}
 	
 	public static float intersect(vec3 plane, vec3 normal, vec3 origin, vec3 direction) {
