@@ -95,12 +95,25 @@ public class BaseComponent extends Canvas implements Runnable, ComponentListener
 		addFocusListener(input);
 		
 		img = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_ARGB);
-		dots = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_ARGB);
 
 		BufferedImage cursorImg = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
 		transparentCursor = Toolkit.getDefaultToolkit().createCustomCursor(
 			cursorImg, new Point(1, 1), "Transparent");
 		
+		drawDots();
+		
+		currentState = State.EDIT;
+		nextState = null;
+		
+		states.put(State.EDIT, new EditState(this));
+		states.put(State.SIMULATE, new SimulateState(this));		
+	}
+
+	/**
+	 * Draws the dot grid into a new dots image of the current WIDTH and HEIGHT.
+	 */
+	private void drawDots() {
+		dots = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = (Graphics2D) dots.getGraphics();
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		g.setStroke(new BasicStroke(2.0f));
@@ -115,12 +128,6 @@ public class BaseComponent extends Canvas implements Runnable, ComponentListener
 				g.fillOval(scaling * i - pointradius, scaling * j - pointradius, 2 * pointradius + 1,  2 * pointradius + 1);
 			}
 		}
-		
-		currentState = State.EDIT;
-		nextState = null;
-		
-		states.put(State.EDIT, new EditState(this));
-		states.put(State.SIMULATE, new SimulateState(this));		
 	}
 
 	private void init() {
@@ -259,6 +266,7 @@ public class BaseComponent extends Canvas implements Runnable, ComponentListener
 		WIDTH = e.getComponent().getWidth()/SCALE;
 		HEIGHT = e.getComponent().getHeight()/SCALE;
 		img = new BufferedImage(WIDTH, HEIGHT, 1); 
+		drawDots();
 	}
 
 	@Override

@@ -29,7 +29,8 @@ public class EditState implements GameState {
 	
 	public EditState(BaseComponent bc) {
 		this.bc = bc;
-		// Set once from HEIGHT at construction: 480-32-20 = 428.
+		// 480-32-20 = 428 at the start. step sets y again from the current HEIGHT, so the toolbar
+		// stays at the bottom left after a resize.
 		toolbarpos = new Point(20, bc.HEIGHT-symbolsize-20);
 		
 		tools.put(ToolName.EDIT, new EditTool(this));
@@ -53,6 +54,7 @@ public class EditState implements GameState {
 	
 	@Override
 	public void step() {		
+		toolbarpos.y = bc.HEIGHT-symbolsize-20;
 		tools.get(currentTool).step();
 
 		InputEvent e = null;
