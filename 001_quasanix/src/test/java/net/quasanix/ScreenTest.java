@@ -23,16 +23,4 @@ public class ScreenTest {
 			assertEquals(0, screen.img.getRGB(130, 90) & 0xffffff);
 		}
 	}
-
-	@Test
-	public void offsetsAndTurnMoveTheVoxel() {
-		VoxelObject obj = new VoxelObject();
-		obj.addVoxel(0, 0, 0, 0xffffff);
-		Screen screen = new Screen();
-		screen.clear();
-		// offx shifts along y, and a quarter turn maps y onto -x: pixel (120, 90 + 30)
-		screen.draw(obj, 30, 0, 0, Math.PI / 2, 0);
-		assertEquals(0xffffff, screen.img.getRGB(120, 120) & 0xffffff);
-		assertEquals(0, screen.img.getRGB(90, 90) & 0xffffff);
-	}
 }

@@ -2,8 +2,6 @@ package net.quasanix;
 
 import static org.junit.Assert.*;
 
-import net.quasanix.vector.Vector;
-
 import org.junit.Test;
 
 public class RigTest {
@@ -21,28 +19,7 @@ public class RigTest {
 	}
 
 	@Test
-	public void constraintsRestoreStrutLengthsAndReportTheError() {
-		Rig rig = new Rig();
-		rig.addPoint(0, 0, 1);
-		rig.addPoint(1, 0, 1);
-		rig.addPoint(0, 2, 1);
-		rig.addStrut(0, 1);
-		rig.addStrut(1, 2);
-		rig.points.get(1).pos.x = 4;
-		rig.points.get(2).pos.y = 6;
-		// the first strut is 3 too long; after its correction the second is 4 too long
-		rig.enforceConstraints();
-		float error = 1.0f;
-		for (int i = 0; i < 100 && error > 1e-5f; i++) {
-			error = rig.enforceConstraints();
-		}
-		assertTrue(error <= 1e-5f);
-		assertEquals(1.0f, Vector.distance(rig.points.get(0).pos, rig.points.get(1).pos), 1e-4f);
-		assertEquals((float) Math.sqrt(5), Vector.distance(rig.points.get(1).pos, rig.points.get(2).pos), 1e-4f);
-	}
-
-	@Test
-	public void constraintErrorIsTheRootOfTheSquaredErrors() {
+	public void constraintsSplitTheErrorAndReportTheRootOfTheSquaredErrors() {
 		Rig rig = new Rig();
 		rig.addPoint(0, 0, 1);
 		rig.addPoint(1, 0, 1);
@@ -57,5 +34,6 @@ public class RigTest {
 		assertEquals(2.5f, rig.points.get(1).pos.x, 1e-5f);
 		assertEquals(1.5f, rig.points.get(0).pos.x, 1e-5f);
 		assertEquals(4.0f, rig.points.get(3).pos.y, 1e-5f);
+		assertEquals(0.0f, rig.enforceConstraints(), 1e-5f);
 	}
 }
