@@ -107,27 +107,35 @@ public class PrototypeComponentTest {
 			assertEquals(0, map.map.getRGB(xy, xy) & 0xffff00);
 			assertEquals(0, map.map.getRGB(xy, Map.MAPSIZE - 1 - xy) & 0xffff00);
 		}
-		int middle = 0, edge = 0;
-		for (int i = 0; i < 100; i++) {
-			for (int j = 0; j < 100; j++) {
-				if ((map.map.getRGB(462 + i, 462 + j) & 0x00ff00) != 0) middle++;
-				if ((map.map.getRGB(i, 462 + j) & 0x00ff00) != 0) edge++;
+		// land share within 300 of the centre, and 500 or more away from it
+		double[] land = new double[2], cells = new double[2];
+		for (int i = 0; i < Map.MAPSIZE; i += 4) {
+			for (int j = 0; j < Map.MAPSIZE; j += 4) {
+				double r = Math.hypot(i - 512, j - 512);
+				int band = r < 300 ? 0 : r >= 500 ? 1 : -1;
+				if (band < 0) continue;
+				cells[band]++;
+				if ((map.map.getRGB(i, j) & 0x00ff00) != 0) land[band]++;
 			}
 		}
-		assertTrue(middle > edge);
+		assertTrue(land[0] / cells[0] > 0.1 && land[0] / cells[0] > 3 * land[1] / cells[1]);
 
-		// what the user sees: terrain, and white text at the top left
+		// what the user sees: the terrain, and the version in white, the only white on the screen
 		waitFor(() -> lit(c, Screen.HEIGHT / 2) > 0);
 		Robot robot = new Robot();
+		Rectangle screen = c.getGraphicsConfiguration().getBounds();
 		waitFor(() -> {
-			BufferedImage shot = robot.createScreenCapture(new Rectangle(c.getLocationOnScreen(), c.getSize()));
+			BufferedImage shot = robot.createScreenCapture(screen);
 			int white = 0, terrain = 0;
-			for (int x = 0; x < 80; x++)
-				for (int y = 0; y < 14; y++)
-					if ((shot.getRGB(x, y) & 0xffffff) == 0xffffff) white++;
-			for (int x = 0; x < c.getWidth(); x += 7)
-				if ((shot.getRGB(x, c.getHeight() / 2) & 0xffffff) != 0) terrain++;
-			return white > 20 && terrain > 50;
+			for (int x = 0; x < shot.getWidth(); x++) {
+				for (int y = 0; y < shot.getHeight(); y++) {
+					int rgb = shot.getRGB(x, y) & 0xffffff;
+					if (rgb == 0xffffff) white++;
+					// sea is blue only, beach and land have no blue
+					if (rgb != 0 && ((rgb & 0xffff00) == 0 || (rgb & 0xff) == 0)) terrain++;
+				}
+			}
+			return white > 20 && terrain > 100000;
 		});
 	}
 
