@@ -67,8 +67,9 @@ public class BaseComponentTest {
 		settle();
 	}
 
+	/** Moves there first, as a hand does: a step snaps to the mouse before it handles the press. */
 	void click(int x, int y, int button) throws InterruptedException {
-		c.input.mouseMoved(new MouseEvent(c, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
+		move(x, y);
 		c.input.mousePressed(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, button));
 		settle();
 	}
