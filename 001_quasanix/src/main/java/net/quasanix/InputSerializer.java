@@ -35,7 +35,7 @@ public class InputSerializer implements KeyListener, MouseListener, MouseMotionL
 	}
 	
 	/* nonevent stuff */
-	public InputEvent poll() {
+	public synchronized InputEvent poll() {
 		// Returns null when no event is waiting.
 		return events.poll();
 	}

@@ -27,7 +27,7 @@ public class PrototypeComponent extends Canvas implements Runnable {
     // current version of the prototype
     private static final double VERSION = 0.05;
 
-    private boolean running;
+    private volatile boolean running;
 
     private Thread thread;
 

@@ -35,4 +35,24 @@ public class InputSerializerTest {
 		assertFalse(in.isKeyDown(KeyEvent.VK_D));
 		assertFalse(in.hasFocus());
 	}
+
+	@Test(timeout = 60000)
+	public void pollWhileTheEventThreadAddsLosesNothing() throws Exception {
+		KeyEvent typed = new KeyEvent(new Canvas(), KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'a');
+		int n = 100000;
+		// each fresh queue grows while it is drained, where an unguarded poll loses or breaks it
+		for (int round = 0; round < 20; round++) {
+			InputSerializer in = new InputSerializer();
+			Thread events = new Thread(() -> {
+				for (int i = 0; i < n; i++) in.keyTyped(typed);
+			});
+			events.start();
+			int polled = 0;
+			for (boolean done = false; !done; ) {
+				done = !events.isAlive();
+				while (in.poll() != null) polled++;
+			}
+			assertEquals(n, polled);
+		}
+	}
 }
