@@ -34,7 +34,7 @@ public class BaseComponent extends Canvas implements Runnable, ComponentListener
 	public int HEIGHT = 480;
 	private static final int FPS = 60;
 		
-	private boolean running;
+	private volatile boolean running;
 	private Thread thread;
 	
 	public InputSerializer input;
@@ -265,7 +265,7 @@ public class BaseComponent extends Canvas implements Runnable, ComponentListener
 	public void componentResized(ComponentEvent e) {
 		WIDTH = e.getComponent().getWidth()/SCALE;
 		HEIGHT = e.getComponent().getHeight()/SCALE;
-		img = new BufferedImage(WIDTH, HEIGHT, 1); 
+		img = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_ARGB); 
 		drawDots();
 	}
 

@@ -78,7 +78,7 @@ public class EditState implements GameState {
 					// (60-20)/32 = 1, CONNECTION.
 					if (point.y > toolbarpos.y && point.y < toolbarpos.y+symbolsize) {
 						int toolindex = (point.x - toolbarpos.x)/symbolsize;
-						if (toolindex < tools.size()) {
+						if (point.x >= toolbarpos.x && toolindex < tools.size()) {
 							setTool((ToolName) tools.keySet().toArray()[toolindex]);
 						}
 						// Toolbar clicks are consumed and never reach the tool.

@@ -87,8 +87,8 @@ public class Rig {
 			float epsilon = s.length - dist;
 			// The two weights sum to 1. If both masses are zero, or the points coincide so that
 			// dist is 0, the corrections become NaN or infinite.
-			float w1 = a.mass / (a.mass + b.mass);
-			float w2 = b.mass / (a.mass + b.mass);
+			float w1 = b.mass / (a.mass + b.mass);
+			float w2 = a.mass / (a.mass + b.mass);
 			a.pos.x += w1 * epsilon/dist * diff.x;
 			a.pos.y += w1 * epsilon/dist * diff.y;
 			b.pos.x -= w2 * epsilon/dist * diff.x;

@@ -44,7 +44,7 @@ public class SimulateState implements GameState {
 				if (p.pos.y < bc.floor) {
 					p.pos.y = bc.floor;
 					float vx = p.pos.x - p.old.x;
-					p.old.x += vx < 0.001f ? vx : 0.001f;
+					p.old.x += Math.abs(vx) < 0.001f ? vx : Math.copySign(0.001f, vx);
 				}
 			}
 
