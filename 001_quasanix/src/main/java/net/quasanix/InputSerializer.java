@@ -49,20 +49,20 @@ public class InputSerializer implements KeyListener, MouseListener, MouseMotionL
 	
 	/* Keyboard events */
 	@Override
-	public synchronized void keyPressed(KeyEvent arg0) {
-		events.add(arg0);
-		keys[arg0.getKeyCode()] = true;
+	public synchronized void keyPressed(KeyEvent e) {
+		events.add(e);
+		keys[e.getKeyCode()] = true;
 	}
 
 	@Override
-	public synchronized void keyReleased(KeyEvent arg0) {
-		events.add(arg0);
-		keys[arg0.getKeyCode()] = false;
+	public synchronized void keyReleased(KeyEvent e) {
+		events.add(e);
+		keys[e.getKeyCode()] = false;
 	}
 	
 	@Override
-	public synchronized void keyTyped(KeyEvent arg0) {
-		events.add(arg0);
+	public synchronized void keyTyped(KeyEvent e) {
+		events.add(e);
 	}
 	
 	/* mouse events */
@@ -81,8 +81,8 @@ public class InputSerializer implements KeyListener, MouseListener, MouseMotionL
 	}
 	
 	@Override
-	public synchronized void mouseClicked(MouseEvent arg0) {
-		events.add(arg0);
+	public synchronized void mouseClicked(MouseEvent e) {
+		events.add(e);
 	}
 
 	@Override

@@ -56,9 +56,9 @@ public class Map {
 	}
 	
 	public void generate() {
-		WIDTH  = 1024;
-		HEIGHT = 1024;
-		SIZE   = 1024 * 1024;
+		WIDTH  = MAPSIZE;
+		HEIGHT = MAPSIZE;
+		SIZE   = MAPSIZE * MAPSIZE;
 		
 		map = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
 		

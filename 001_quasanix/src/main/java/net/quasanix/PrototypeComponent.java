@@ -124,8 +124,8 @@ public class PrototypeComponent extends Canvas implements Runnable {
                     if (Math.cos(beta)>0.001) {
                         // The mouse delta is divided by SCALE (3) to get image pixels, then
                         // rotated by alpha into map offsets.
-                        offx-= Math.cos(alpha) * (me.getX()-mouseDownPos.x)/3.0 - Math.sin(alpha)/Math.cos(beta) * (me.getY()-mouseDownPos.y)/3.0;
-                        offy-= Math.sin(alpha) * (me.getX()-mouseDownPos.x)/3.0 + Math.cos(alpha)/Math.cos(beta) * (me.getY()-mouseDownPos.y)/3.0;
+                        offx-= Math.cos(alpha) * (me.getX()-mouseDownPos.x)/SCALE - Math.sin(alpha)/Math.cos(beta) * (me.getY()-mouseDownPos.y)/SCALE;
+                        offy-= Math.sin(alpha) * (me.getX()-mouseDownPos.x)/SCALE + Math.cos(alpha)/Math.cos(beta) * (me.getY()-mouseDownPos.y)/SCALE;
                         mouseDownPos = me.getPoint();
                     }
                 }
