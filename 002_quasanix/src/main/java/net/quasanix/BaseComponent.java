@@ -120,7 +120,6 @@ public class BaseComponent extends Canvas implements Runnable, ComponentListener
 		g.clearRect(0, 0, WIDTH, HEIGHT);
 		g.translate(WIDTH/2, HEIGHT/2);
 		g.setColor(new Color(50,50,50));
-		int pointradius = 3;
 		// Dot grid centred on the origin, one dot every `scaling` pixels. At 640x480 with scaling
 		// 32, i runs -10..10 and j runs -7..7.
 		for (int i = -WIDTH/(2 * scaling);i <= WIDTH/(2 * scaling);i++) {
@@ -256,10 +255,10 @@ public class BaseComponent extends Canvas implements Runnable, ComponentListener
 	}
 
 	@Override
-	public void componentHidden(ComponentEvent arg0) {}
+	public void componentHidden(ComponentEvent e) {}
 
 	@Override
-	public void componentMoved(ComponentEvent arg0) {}
+	public void componentMoved(ComponentEvent e) {}
 
 	@Override
 	public void componentResized(ComponentEvent e) {
@@ -270,7 +269,7 @@ public class BaseComponent extends Canvas implements Runnable, ComponentListener
 	}
 
 	@Override
-	public void componentShown(ComponentEvent arg0) {}
+	public void componentShown(ComponentEvent e) {}
 
 	@Override
 	public Graphics2D getGraphics() {

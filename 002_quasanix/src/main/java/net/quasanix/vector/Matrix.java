@@ -67,8 +67,7 @@ public class Matrix {
 
         /**
          * i is the row and j the column. Only the flat index is bounds-checked by the array, so
-         * get(4, 0) reads the same slot as get(1, 1) - no: it reads data[4], the same slot as
-         * get(0, 1).
+         * get(4, 0) reads data[4], the same slot as get(0, 1).
          */
         public float get(int i, int j) {
             return this.data[i + 4 * j];
